@@ -282,7 +282,7 @@ public class CustomerFragment extends CommonFragment {
             String reason_camera_permission_needed = "Kindly grant SamsungIM+ permission to use your camera to scan barcode.";
             Toast.makeText(getActivity(), reason_camera_permission_needed, Toast.LENGTH_LONG).show();
         }
-        ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}, CAMERA_PERMISSION_CODE);
+        requestPermissions(new String[]{Manifest.permission.CAMERA}, CAMERA_PERMISSION_CODE);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.drariro.esau.samsungwlms;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -334,7 +335,7 @@ public class MainActivity extends AppCompatActivity
 	    	 Log.e(TAG, "GetUserPermissionCountriesTask: Nothing to display");
 	    	 String title = "NO COUNTRY ASSIGNED.";
 	    	 String message = "You have not been assigned country of operation. Kindly contact administrator for assistance.";
-	    	 alertDialog(title,message);
+	    	 alertDialog(this,title,message);
 	     }else { 
 	    	 removeNoOrdersMessage();
 	    	 // Each entry is rebuilt as a new object, so the adapter list does not share instances
@@ -478,14 +479,14 @@ public class MainActivity extends AppCompatActivity
 		//////////// AlertDialogs ///////////////
 		//////////////////////////////////////////
 		
-		private void alertDialog(String title, String message) {
+		static void alertDialog(Activity activity, String title, String message) {
 			
 			// The custom title layout replaces the default dialog title so the title uses
 			// R.layout.custom_alert_dialog_title_view.
-			View customTitleView = getLayoutInflater().inflate(R.layout.custom_alert_dialog_title_view, null);
+			View customTitleView = activity.getLayoutInflater().inflate(R.layout.custom_alert_dialog_title_view, null);
 			TextView dialog_title = (TextView) customTitleView.findViewById(R.id.title);
 			dialog_title.setText(title);
-			AlertDialog.Builder builder = new AlertDialog.Builder(this);
+			AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 			builder.setCustomTitle(customTitleView);
 			builder.setMessage(message)
 			.setCancelable(false)

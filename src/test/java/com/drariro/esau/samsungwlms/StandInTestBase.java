@@ -1,0 +1,110 @@
+package com.drariro.esau.samsungwlms;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.URL;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import stubs.StandInServer;
+
+/** Starts the stand-in where strings.xml points and drives the app as a user would. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class StandInTestBase {
+    protected StandInServer server;
+    protected final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void startStandIn() throws Exception {
+        server = new StandInServer(StandInServer.DATA);
+        server.startApi(port(R.string.system_server_primary));
+        server.startApi(port(R.string.system_server_secondary));
+        server.startBackend(Integer.parseInt(app.getString(R.string.system_backend_port)));
+    }
+
+    @After
+    public void stopStandIn() throws Exception {
+        server.stop();
+    }
+
+    protected int port(int url) throws Exception {
+        return new URL(app.getString(url)).getPort();
+    }
+
+    protected LoginActivity typeLogin(String username, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_username)).setText(username);
+        ((EditText) login.findViewById(R.id.login_password)).setText(password);
+        login.findViewById(R.id.login_button).performClick();
+        waitForProgress();
+        return login;
+    }
+
+    protected MainActivity logIn(String username, String password) {
+        Intent next = shadowOf(typeLogin(username, password)).getNextStartedActivity();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        idle();
+        return main;
+    }
+
+    /** Opens a section from the drawer, as a tap on its item does. */
+    protected void open(MainActivity main, int item) {
+        ((android.support.design.widget.NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+        idle();
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** Waits until the progress dialog that a task showed is gone, that is until its result is shown. */
+    protected static void waitForProgress() {
+        final Dialog progress = ShadowDialog.getLatestDialog();
+        waitFor(() -> !progress.isShowing());
+    }
+
+    protected static void waitFor(BooleanSupplier done) {
+        long end = System.nanoTime() + 30_000_000_000L;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.nanoTime() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException ex) {
+                throw new AssertionError(ex);
+            }
+        }
+        idle();
+    }
+
+    /** A finger down then up on the view, as the app's touch listeners expect. */
+    protected static void tap(View view) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+    }
+
+    /** The title of the alert on top, shown through the app's custom title view. */
+    protected static String alertTitle() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue("no alert showing", dialog != null && dialog.isShowing());
+        return ((TextView) dialog.findViewById(R.id.title)).getText().toString();
+    }
+}
