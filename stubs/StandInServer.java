@@ -49,6 +49,7 @@ public class StandInServer {
     private final List<HttpServer> apis = new ArrayList<>();
     private final SecureRandom random = new SecureRandom();
     private ServerSocket backend;
+    private Thread backendThread;
 
     public StandInServer(String dataFile) throws IOException, JSONException {
         data = new JSONObject(new String(Files.readAllBytes(Paths.get(dataFile)), StandardCharsets.UTF_8));
@@ -80,7 +81,7 @@ public class StandInServer {
     public synchronized void startBackend(int port) throws IOException {
         backend = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
         final ServerSocket listening = backend;
-        Thread thread = new Thread(() -> {
+        backendThread = new Thread(() -> {
             while (!listening.isClosed()) {
                 try (Socket socket = listening.accept()) {
                     handleBackend(socket);
@@ -89,14 +90,18 @@ public class StandInServer {
                 }
             }
         }, "stand-in backend");
-        thread.setDaemon(true);
-        thread.start();
+        backendThread.setDaemon(true);
+        backendThread.start();
     }
 
-    public synchronized void stop() throws IOException {
+    public void stop() throws IOException, InterruptedException {
         for (HttpServer server : apis) server.stop(0);
         apis.clear();
-        if (backend != null) backend.close();
+        if (backend != null) {
+            backend.close();
+            // the port is free only once the thread blocked in accept has let go of it
+            backendThread.join();
+        }
     }
 
     private void handleHttp(HttpExchange exchange) throws IOException {

@@ -3,6 +3,7 @@ package com.drariro.esau.samsungwlms;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -22,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URL;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubs.StandInServer;
@@ -34,8 +36,13 @@ public abstract class StandInTestBase {
 
     @Before
     public void startStandIn() throws Exception {
+        startStandIn(true);
+    }
+
+    /** A fresh stand-in on its data file; without the primary the app has to fail over. */
+    protected void startStandIn(boolean primary) throws Exception {
         server = new StandInServer(StandInServer.DATA);
-        server.startApi(port(R.string.system_server_primary));
+        if (primary) server.startApi(port(R.string.system_server_primary));
         server.startApi(port(R.string.system_server_secondary));
         server.startBackend(Integer.parseInt(app.getString(R.string.system_backend_port)));
     }
@@ -72,7 +79,7 @@ public abstract class StandInTestBase {
     }
 
     protected static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /** Waits until the progress dialog that a task showed is gone, that is until its result is shown. */
@@ -95,6 +102,13 @@ public abstract class StandInTestBase {
         idle();
     }
 
+    /** Types into a field, which has the focus then (the host's part, told to Robolectric here). */
+    protected static void type(Activity activity, int field, String text) {
+        EditText editText = activity.findViewById(field);
+        editText.setText(text);
+        shadowOf(activity).setCurrentFocus(editText);
+    }
+
     /** A finger down then up on the view, as the app's touch listeners expect. */
     protected static void tap(View view) {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
@@ -103,8 +117,11 @@ public abstract class StandInTestBase {
 
     /** The title of the alert on top, shown through the app's custom title view. */
     protected static String alertTitle() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue("no alert showing", dialog != null && dialog.isShowing());
-        return ((TextView) dialog.findViewById(R.id.title)).getText().toString();
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            TextView title = shown.get(i).findViewById(R.id.title);
+            if (shown.get(i).isShowing() && title != null) return title.getText().toString();
+        }
+        throw new AssertionError("no alert showing");
     }
 }
