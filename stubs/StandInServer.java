@@ -148,6 +148,11 @@ public class StandInServer {
         socket.getOutputStream().write(reply.toString().getBytes(StandardCharsets.UTF_8));
     }
 
+    /** The last code sent by SMS to that number, as the customer's phone shows it; null when none was. */
+    public synchronized String codeSentTo(String msisdn) {
+        return sentCodes.get(msisdn);
+    }
+
     synchronized JSONObject api(JSONObject request) throws JSONException {
         String action = request.getString("api_action");
         JSONObject content = request.optJSONObject("action_content");

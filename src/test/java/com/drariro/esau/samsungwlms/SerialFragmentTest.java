@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,18 +19,6 @@ import org.robolectric.shadows.ShadowActivity;
 
 public class SerialFragmentTest extends StandInTestBase {
     private static final String SCAN = "com.google.zxing.client.android.SCAN";
-
-    private static String detail(MainActivity main, int position) {
-        ViewGroup info = (ViewGroup) SerialFragment.getFragmentInstance().getFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof SerialDetailFragment).findFirst().get().getView();
-        return ((TextView) info.getChildAt(position)).getText().toString();
-    }
-
-    private static int transactions() {
-        return ((ListView) SerialFragment.getFragmentInstance().getFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof SerialHistoryFragment).findFirst().get().getView()
-                .findViewById(android.R.id.list)).getAdapter().getCount();
-    }
 
     private void search(MainActivity main, String imei) {
         type(main, R.id.serial_display, imei);
@@ -44,15 +31,19 @@ public class SerialFragmentTest extends StandInTestBase {
         open(main, R.id.nav_serial);
         search(main, "356789012345678");
         waitForProgress();
-        assertEquals("Galaxy A50", detail(main, 0));
-        assertEquals("356789012345678", detail(main, 5));
-        assertEquals("ke_allocation_2025_12.csv", detail(main, 10));
-        assertEquals(2, transactions());
+        SerialDetailFragment info = page(main, SerialDetailFragment.class);
+        ListView transactions = list(page(main, SerialHistoryFragment.class).getView());
+        assertEquals("Galaxy A50", shown(info, 0));
+        assertEquals("356789012345678", shown(info, 5));
+        assertEquals("ke_allocation_2025_12.csv", shown(info, 10));
+        assertEquals(2, transactions.getAdapter().getCount());
+        assertEquals("SALE", row(transactions, 1, R.id.serial_history_transactiontype));
 
         search(main, "111111111111111");
         waitForProgress();
         assertEquals("NO MATCH FOUND.", alertTitle());
-        assertEquals(0, transactions());
+        assertEquals("", shown(info, 0));
+        assertEquals(0, transactions.getAdapter().getCount());
         search(main, "35678901234");
         assertEquals("MISSING IMEI CHARACTERS.", alertTitle());
         search(main, "");
@@ -79,7 +70,7 @@ public class SerialFragmentTest extends StandInTestBase {
         answerCameraRequest(activity, PackageManager.PERMISSION_GRANTED);
         activity.receiveResult(scanStarted(activity), Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "356789012345679"));
         waitForProgress();
-        assertEquals("Galaxy S10", detail(main, 0));
+        assertEquals("Galaxy S10", shown(page(main, SerialDetailFragment.class), 0));
         assertEquals("356789012345679", ((TextView) main.findViewById(R.id.serial_display)).getText().toString());
 
         open(main, R.id.nav_customerregistration);

@@ -6,11 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -20,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
 import java.time.Duration;
@@ -82,10 +87,14 @@ public abstract class StandInTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
-    /** Waits until the progress dialog that a task showed is gone, that is until its result is shown. */
+    /** Waits until the progress dialog that the last task showed is gone, that is until its result is shown. */
     protected static void waitForProgress() {
-        final Dialog progress = ShadowDialog.getLatestDialog();
-        waitFor(() -> !progress.isShowing());
+        Dialog progress = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof ProgressDialog) progress = dialog;
+        }
+        final Dialog shown = progress;
+        waitFor(() -> !shown.isShowing());
     }
 
     protected static void waitFor(BooleanSupplier done) {
@@ -115,13 +124,49 @@ public abstract class StandInTestBase {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
     }
 
-    /** The title of the alert on top, shown through the app's custom title view. */
-    protected static String alertTitle() {
+    /** The alert on top, shown through the app's custom title view. */
+    protected static Dialog alert() {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--) {
-            TextView title = shown.get(i).findViewById(R.id.title);
-            if (shown.get(i).isShowing() && title != null) return title.getText().toString();
+            if (shown.get(i).isShowing() && shown.get(i).findViewById(R.id.title) != null) return shown.get(i);
         }
         throw new AssertionError("no alert showing");
+    }
+
+    protected static String alertTitle() {
+        return ((TextView) alert().findViewById(R.id.title)).getText().toString();
+    }
+
+    protected static String alertMessage() {
+        return ((TextView) alert().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** The newest page of that class that a section's pager made. */
+    protected static <T extends Fragment> T page(MainActivity main, Class<T> type) {
+        List<Fragment> fragments = main.getSupportFragmentManager().getFragments();
+        for (int i = fragments.size() - 1; i >= 0; i--) {
+            if (type.isInstance(fragments.get(i))) return type.cast(fragments.get(i));
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** The text of one of the TextViews that a page shows in a column, as the detail tabs do. */
+    protected static String shown(Fragment page, int position) {
+        return ((TextView) ((ViewGroup) page.getView()).getChildAt(position)).getText().toString();
+    }
+
+    /** The list a screen or page shows. */
+    protected static ListView list(View screen) {
+        return screen.findViewById(android.R.id.list);
+    }
+
+    /** The text one field of a list row shows. */
+    protected static String row(ListView list, int position, int field) {
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(field)).getText().toString();
+    }
+
+    /** The count the screens announce in their custom toast. */
+    protected static String toast() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toastTextView)).getText().toString();
     }
 }

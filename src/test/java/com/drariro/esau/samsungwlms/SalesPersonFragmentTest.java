@@ -1,0 +1,43 @@
+package com.drariro.esau.samsungwlms;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.ListView;
+
+import org.junit.Test;
+
+public class SalesPersonFragmentTest extends StandInTestBase {
+
+    private void search(MainActivity main, String msisdn) {
+        type(main, R.id.salesperson_display, msisdn);
+        tap(main.findViewById(R.id.salesperson_search));
+    }
+
+    @Test
+    public void salesPersonInfoAndMessages() {
+        MainActivity main = logIn("agent", "agent123");
+        open(main, R.id.nav_salesperson);
+        search(main, "254722000001");
+        waitForProgress();
+        SalesPersonDetailFragment info = page(main, SalesPersonDetailFragment.class);
+        ListView transactions = list(page(main, SalesPersonRawMessageFragment.class).getView());
+        String[] expected = {"501", "+254722000001", "Jane Wanjiku", "2025-06-01", "23456789", "KE-NBI-001",
+                "Galaxy Corner", "F", "Nairobi", "1995-04-12", "YES"};
+        for (int i = 0; i < expected.length; i++) assertEquals(expected[i], shown(info, i));
+        assertEquals("2 TRANSACTIONS FOUND.", toast());
+        assertEquals("You have 120 points.", row(transactions, 0, R.id.rawmessage_messageout));
+
+        search(main, "+254722000002");
+        waitForProgress();
+        assertEquals("N/A", shown(info, 9));
+        assertEquals("NO", shown(info, 10));
+
+        search(main, "254799999999");
+        waitForProgress();
+        assertEquals("NO MATCH FOUND.", alertTitle());
+        assertEquals("NA", shown(info, 0));
+        assertEquals(0, transactions.getAdapter().getCount());
+        search(main, "2547220");
+        assertEquals("INVALID MSISDN.", alertTitle());
+    }
+}
