@@ -83,8 +83,7 @@ public class CustomerFragmentTest extends StandInTestBase {
         assertEquals("IMEI " + IMEI + " is already registered to " + CUSTOMER + ".", alertMessage());
 
         open(main, R.id.nav_serial);
-        type(main, R.id.serial_display, IMEI);
-        tap(main.findViewById(R.id.serial_search));
+        search(main, R.id.serial_display, IMEI, R.id.serial_search);
         waitForProgress();
         assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), shown(page(main, SerialDetailFragment.class), 7));
         ListView history = list(page(main, SerialHistoryFragment.class).getView());

@@ -51,8 +51,7 @@ public class MainScreenTest extends StandInTestBase {
         Menu menu = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu();
         assertEquals("KENYA", menu.getItem(0).getTitle().toString());
         open(main, R.id.nav_dealer);
-        type(main, R.id.dealer_dealercode, "KE-");
-        tap(main.findViewById(R.id.dealer_dealercode_search));
+        search(main, R.id.dealer_dealercode, "KE-", R.id.dealer_dealercode_search);
         waitForProgress();
         ListView dealers = main.findViewById(android.R.id.list);
         assertEquals(3, dealers.getAdapter().getCount());
@@ -72,8 +71,7 @@ public class MainScreenTest extends StandInTestBase {
         assertEquals("UGANDA", menu.getItem(0).getTitle().toString());
         assertEquals(0, dealers.getAdapter().getCount());
 
-        type(main, R.id.dealer_dealercode, "-KLA-");
-        tap(main.findViewById(R.id.dealer_dealercode_search));
+        search(main, R.id.dealer_dealercode, "-KLA-", R.id.dealer_dealercode_search);
         waitForProgress();
         assertEquals(1, dealers.getAdapter().getCount());
 

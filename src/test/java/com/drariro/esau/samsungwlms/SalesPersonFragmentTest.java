@@ -8,16 +8,11 @@ import org.junit.Test;
 
 public class SalesPersonFragmentTest extends StandInTestBase {
 
-    private void search(MainActivity main, String msisdn) {
-        type(main, R.id.salesperson_display, msisdn);
-        tap(main.findViewById(R.id.salesperson_search));
-    }
-
     @Test
     public void salesPersonInfoAndMessages() {
         MainActivity main = logIn("agent", "agent123");
         open(main, R.id.nav_salesperson);
-        search(main, "254722000001");
+        search(main, R.id.salesperson_display, "254722000001", R.id.salesperson_search);
         waitForProgress();
         SalesPersonDetailFragment info = page(main, SalesPersonDetailFragment.class);
         ListView transactions = list(page(main, SalesPersonRawMessageFragment.class).getView());
@@ -27,17 +22,17 @@ public class SalesPersonFragmentTest extends StandInTestBase {
         assertEquals("2 TRANSACTIONS FOUND.", toast());
         assertEquals("You have 120 points.", row(transactions, 0, R.id.rawmessage_messageout));
 
-        search(main, "+254722000002");
+        search(main, R.id.salesperson_display, "+254722000002", R.id.salesperson_search);
         waitForProgress();
         assertEquals("N/A", shown(info, 9));
         assertEquals("NO", shown(info, 10));
 
-        search(main, "254799999999");
+        search(main, R.id.salesperson_display, "254799999999", R.id.salesperson_search);
         waitForProgress();
         assertEquals("NO MATCH FOUND.", alertTitle());
         assertEquals("NA", shown(info, 0));
         assertEquals(0, transactions.getAdapter().getCount());
-        search(main, "2547220");
+        search(main, R.id.salesperson_display, "2547220", R.id.salesperson_search);
         assertEquals("INVALID MSISDN.", alertTitle());
     }
 }

@@ -8,11 +8,6 @@ import org.junit.Test;
 
 public class SearchScreensTest extends StandInTestBase {
 
-    private void search(MainActivity main, int field, String text, int button) {
-        type(main, field, text);
-        tap(main.findViewById(button));
-    }
-
     @Test
     public void dealerByCodeAndByShopName() {
         MainActivity main = logIn("agent", "agent123");

@@ -20,16 +20,11 @@ import org.robolectric.shadows.ShadowActivity;
 public class SerialFragmentTest extends StandInTestBase {
     private static final String SCAN = "com.google.zxing.client.android.SCAN";
 
-    private void search(MainActivity main, String imei) {
-        type(main, R.id.serial_display, imei);
-        tap(main.findViewById(R.id.serial_search));
-    }
-
     @Test
     public void typedImeiShowsItsRecordAndHistory() {
         MainActivity main = logIn("agent", "agent123");
         open(main, R.id.nav_serial);
-        search(main, "356789012345678");
+        search(main, R.id.serial_display, "356789012345678", R.id.serial_search);
         waitForProgress();
         SerialDetailFragment info = page(main, SerialDetailFragment.class);
         ListView transactions = list(page(main, SerialHistoryFragment.class).getView());
@@ -39,14 +34,14 @@ public class SerialFragmentTest extends StandInTestBase {
         assertEquals(2, transactions.getAdapter().getCount());
         assertEquals("SALE", row(transactions, 1, R.id.serial_history_transactiontype));
 
-        search(main, "111111111111111");
+        search(main, R.id.serial_display, "111111111111111", R.id.serial_search);
         waitForProgress();
         assertEquals("NO MATCH FOUND.", alertTitle());
         assertEquals("", shown(info, 0));
         assertEquals(0, transactions.getAdapter().getCount());
-        search(main, "35678901234");
+        search(main, R.id.serial_display, "35678901234", R.id.serial_search);
         assertEquals("MISSING IMEI CHARACTERS.", alertTitle());
-        search(main, "");
+        search(main, R.id.serial_display, "", R.id.serial_search);
         assertEquals("MISSING IMEI.", alertTitle());
     }
 

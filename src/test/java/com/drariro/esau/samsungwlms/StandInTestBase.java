@@ -118,6 +118,12 @@ public abstract class StandInTestBase {
         shadowOf(activity).setCurrentFocus(editText);
     }
 
+    /** Types into a screen's field and taps its search button. */
+    protected static void search(Activity activity, int field, String text, int button) {
+        type(activity, field, text);
+        tap(activity.findViewById(button));
+    }
+
     /** A finger down then up on the view, as the app's touch listeners expect. */
     protected static void tap(View view) {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
