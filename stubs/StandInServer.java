@@ -2,8 +2,9 @@
  * STAND-IN, not the real servers: a small working replacement for the company API (JSON over HTTP
  * POST, one "api_action" a call) and its SMS backend (one JSON request a TCP connection), which
  * cannot be had here. It serves the records of wlms-data.json beside it, checks passwords and
- * sessions, filters by what each request asks and remembers the codes it sends and the
- * registrations it completes, for as long as it runs. The app finds it where strings.xml points.
+ * sessions, filters by what each request asks, remembers the codes it sends, checks the code that
+ * the customer gives back and keeps the registrations it completes, for as long as it runs. The
+ * app finds it where strings.xml points.
  *
  * Alone: mvn -q test-compile exec:java -Dexec.mainClass=stubs.StandInServer -Dexec.classpathScope=test
  */
@@ -151,6 +152,11 @@ public class StandInServer {
     /** The last code sent by SMS to that number, as the customer's phone shows it; null when none was. */
     public synchronized String codeSentTo(String msisdn) {
         return sentCodes.get(msisdn);
+    }
+
+    /** Sessions logged in and not deleted yet. */
+    public synchronized int openSessions() {
+        return sessions.size();
     }
 
     synchronized JSONObject api(JSONObject request) throws JSONException {
@@ -301,13 +307,17 @@ public class StandInServer {
             String msisdn = request.getString("msisdn");
             String code = String.format("%04d", random.nextInt(10000));
             sentCodes.put(msisdn, code);
-            return new JSONObject().put("status", "1").put("message", "Registration code sent to " + msisdn + ".").put("code", code);
+            // the code goes to the customer's phone only; the dealer's app gets the field empty
+            return new JSONObject().put("status", "1").put("message", "Registration code sent to " + msisdn + ".").put("code", "");
         }
         if (action.equals("complete_assisted_customer_registration")) {
             String msisdn = request.getString("customer_mobile_number");
             String imei = request.getString("serial");
             JSONObject serial = findSerial(imei);
-            String refusal = sentCodes.containsKey(msisdn) ? refusal(serial, imei) : "No registration code was sent to " + msisdn + ".";
+            String code = sentCodes.get(msisdn);
+            String refusal = code == null ? "No registration code was sent to " + msisdn + "."
+                    : !code.equals(request.optString("short_code")) ? "Incorrect registration code for " + msisdn + "."
+                    : refusal(serial, imei);
             if (refusal != null) return new JSONObject().put("status", "0").put("message", refusal);
             sentCodes.remove(msisdn);
             String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());

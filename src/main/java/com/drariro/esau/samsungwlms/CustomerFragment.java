@@ -412,8 +412,9 @@ public class CustomerFragment extends CommonFragment {
     }
 
     private void verifyCustomerCode(){
-        if(registration_code_display.getText().toString().equalsIgnoreCase(reg_customer_code)){
-            //  Perform customer registration
+        if(registration_code_display.getText().toString().trim().length() > 0){
+            //  Perform customer registration; the server checks the code the customer received
+            reg_customer_code = registration_code_display.getText().toString();
             customerregistrationtask = new CustomerRegistrationTask();
             customerregistrationtask.execute();
         }else{
@@ -487,7 +488,6 @@ public class CustomerFragment extends CommonFragment {
                     if(customer_reg_code_reply != null){
                         if(customer_reg_code_reply.getStatus().equals("1")){
                             // Code has been sent to the customer
-                            reg_customer_code = customer_reg_code_reply.getCode();
                             showRegistrationCodeLayout();
                         }else{
                             // Code could not be sent to the customer
@@ -495,6 +495,10 @@ public class CustomerFragment extends CommonFragment {
                             String message = customer_reg_code_reply.getMessage();
                             alertDialog(title, message);
                         }
+                    }else{
+                        String title = "FAILED CONNECTION.";
+                        String message = "Connection to the server has failed. Please try again later.";
+                        alertDialog(title, message);
                     }
                 } else if (customer_reg_check_reply.getResult().equalsIgnoreCase("0")) {
                     //  Product registration and customer check was NOT successful
@@ -553,12 +557,11 @@ public class CustomerFragment extends CommonFragment {
             timer.schedule(new TaskKiller(this, TAG), ASYNCTASK_TIMEOUT);
             try {
                 String dealer_id = (((MainActivity) getActivity()).getDeviceID());
-                String imei2 = "";
 
                 String country_id = ((MainActivity) getActivity()).getDefaultCountry();
                 SysDataRetrieval dataretrieval = new SysDataRetrieval();
 
-                customer_reg_reply = dataretrieval.completeAssistedCustomerRegistration(getActivity(), reg_customer_mobile_number, dealer_id, reg_serial, imei2, country_id);
+                customer_reg_reply = dataretrieval.completeAssistedCustomerRegistration(getActivity(), reg_customer_mobile_number, dealer_id, reg_serial, reg_customer_code, country_id);
             } catch (Exception e) {
                 e.printStackTrace();
                 customer_reg_reply = null;

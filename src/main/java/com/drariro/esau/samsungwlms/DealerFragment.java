@@ -118,7 +118,7 @@ public class DealerFragment extends CommonFragment {
         @Override
         public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
             Log.v(TAG, "dealercodeDisplayEditTextEditorActionListener invoking doDealerSearchUsingDealerCode");
-            doDealerSearchUsingDealerCode(dealercodeDisplayEditText.getText().toString());
+            if(event == null || event.getAction() == KeyEvent.ACTION_DOWN) doDealerSearchUsingDealerCode(dealercodeDisplayEditText.getText().toString());
             return true;
         }
     };
@@ -140,7 +140,7 @@ public class DealerFragment extends CommonFragment {
         @Override
         public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
             Log.v(TAG, "shopnameDisplayEditTextEditorActionListener invoking doDealerSearchUsingShopName");
-            doDealerSearchUsingShopName(shopnameDisplayEditText.getText().toString());
+            if(event == null || event.getAction() == KeyEvent.ACTION_DOWN) doDealerSearchUsingShopName(shopnameDisplayEditText.getText().toString());
             return true;
         }
     };
@@ -184,7 +184,7 @@ public class DealerFragment extends CommonFragment {
     private void doDealerSearch(String dealercode, String shopname) {
         Log.v(TAG, "doDealerSearch");
         InputMethodManager inputManager=(InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-        inputManager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        inputManager.hideSoftInputFromWindow((null == getActivity().getCurrentFocus()) ? null : getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         try {
             if(isNetworkAvailable()) {
                 dealersearchtask = new DealerSearchTask();

@@ -54,8 +54,11 @@ public class LoginActivity extends AppCompatActivity {
 
 		@Override
 		protected user_log_in_replies doInBackground(String... param) {
-			user_log_in_replies reply = new SysConnection().doUserLogIn(LoginActivity.this, param[0], param[1]);
+			SysConnection sysconnection = new SysConnection();
+			user_log_in_replies reply = sysconnection.doUserLogIn(LoginActivity.this, param[0], param[1]);
 			if (reply != null && reply.getStatus().equals("true")) {
+				// This session only checked the password; each SysDataRetrieval call opens its own.
+				sysconnection.doDeleteUserSession(reply.getSession_id());
 				// Each SysDataRetrieval call logs in again with these.
 				SharedPreferences.Editor editor = sharedpreferences.edit();
 				editor.putString("username", param[0]);

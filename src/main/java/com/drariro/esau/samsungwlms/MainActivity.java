@@ -450,24 +450,25 @@ public class MainActivity extends AppCompatActivity
 			Log.v(getClass().getSimpleName(),"inside setLastUpdateNotification():");
 			try {				
 				SerialFragment serialfragment = SerialFragment.getFragmentInstance();
-				// A null instance means that fragment has not been created; it is skipped.
-				if(serialfragment != null) {
+				// A null instance means that fragment has not been created, and one that is not
+				// added has been replaced by another section; both are skipped.
+				if(serialfragment != null && serialfragment.isAdded()) {
 					serialfragment.resetDisplayData();
 				}				
 				DealerFragment dealerfragment = DealerFragment.getFragmentInstance();
-				if(dealerfragment != null) {
+				if(dealerfragment != null && dealerfragment.isAdded()) {
 					dealerfragment.resetDisplayData();
 				}				
 				SalesPersonFragment salespersonfragment = SalesPersonFragment.getFragmentInstance();
-				if(salespersonfragment != null) {
+				if(salespersonfragment != null && salespersonfragment.isAdded()) {
 					salespersonfragment.resetDisplayData();
 				}				
 				ModelFragment modelfragment = ModelFragment.getFragmentInstance();
-				if(modelfragment != null) {
+				if(modelfragment != null && modelfragment.isAdded()) {
 					modelfragment.resetDisplayData();
 				}				
 				RawMessagesFragment consumerfragment = RawMessagesFragment.getFragmentInstance();
-				if(consumerfragment != null) {
+				if(consumerfragment != null && consumerfragment.isAdded()) {
 					consumerfragment.resetDisplayData();
 				}
 			}catch(Exception ex) {

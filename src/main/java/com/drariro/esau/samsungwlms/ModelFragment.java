@@ -166,7 +166,7 @@ public class ModelFragment extends CommonFragment {
     private void doModelSearch(String model_name) {
         // Hide virtual keyboard
         InputMethodManager inputManager = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-        inputManager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        inputManager.hideSoftInputFromWindow((null == getActivity().getCurrentFocus()) ? null : getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
         // A search runs only when the text has at least two characters and contains at least one
         // character that is not an ASCII letter. Null, one-character input and letters-only codes
@@ -304,9 +304,9 @@ public class ModelFragment extends CommonFragment {
     TextView.OnEditorActionListener modelDisplayEditTextEditorActionListener = new TextView.OnEditorActionListener() {
         @Override
         public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-            doModelSearch(modelDisplayEditText.getText().toString());
-            // Every editor action is consumed and starts a search, whatever actionId or key event
-            // is passed.
+            // Every editor action is consumed; a hardware Enter comes as key down and key up, and
+            // only the key down starts a search.
+            if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) doModelSearch(modelDisplayEditText.getText().toString());
             return true;
         }
     };

@@ -129,9 +129,10 @@ public class RawMessagesFragment extends CommonFragment
         @Override
         public boolean onEditorAction(TextView v, int actionId, KeyEvent event) 
         {
-        		// Searches on every editor action regardless of actionId, so each submit key
-        		// triggers a search.
-        		doConsumerSearch(consumerDisplayEditText.getText().toString());
+        		// Searches on every editor action regardless of actionId; a hardware Enter comes as
+        		// key down and key up, and only the key down searches.
+        		if(event == null || event.getAction() == KeyEvent.ACTION_DOWN)
+        			doConsumerSearch(consumerDisplayEditText.getText().toString());
             return true;
         }
     };
@@ -158,9 +159,8 @@ public class RawMessagesFragment extends CommonFragment
     		InputMethodManager inputManager = (InputMethodManager)
                 this.getActivity().
                 getSystemService(this.getActivity().INPUT_METHOD_SERVICE); 
-    		// getCurrentFocus() may return null when no view holds focus, and that would throw
-    		// here before any search starts.
-    		inputManager.hideSoftInputFromWindow(this.getActivity().getCurrentFocus().getWindowToken(), 
+    		// getCurrentFocus() may return null when no view holds focus; a null token is passed then.
+    		inputManager.hideSoftInputFromWindow((null == this.getActivity().getCurrentFocus()) ? null : this.getActivity().getCurrentFocus().getWindowToken(), 
     				InputMethodManager.HIDE_NOT_ALWAYS);
     		
     		/*** CHECK IF LAST 100 MESSAGES ****/
@@ -172,10 +172,9 @@ public class RawMessagesFragment extends CommonFragment
 	    		// Runs after a "+" is added to any non-empty input, so the 12-character minimum
 	    		// counts the "+": "+254700000000" (13) passes and "+25470000000" (12) passes,
 	    		// while "+2547000000" (11) fails. The null test comes after msisdn has already
-	    		// been dereferenced, so it cannot catch a null. The letters pattern only matches
-	    		// input made wholly of letters after the "+", which never happens, so mixed input
-	    		// like "+2547abcdefgh" passes.
-	    		if(msisdn == null || msisdn.length() < 12 || msisdn.matches("[a-zA-Z]+"))
+	    		// been dereferenced, so it cannot catch a null. Anything but digits after the "+",
+	    		// as in "+2547abcdefgh", fails too.
+	    		if(msisdn == null || msisdn.length() < 12 || !msisdn.matches("\\+[0-9]+"))
 	    		{
 	    			String title = "INVALID MSISDN.";
 	    			String message = msisdn + "\n\nInternational mobile number of 12 digits or shorter required.";

@@ -120,9 +120,9 @@ public class SalesPersonFragment extends CommonFragment {
 
 
         final ViewPager viewPager=(ViewPager) fragmentview.findViewById(R.id.pager);
-        // Uses the activity-level fragment manager, not the child manager. The page count comes
+        // The pages belong to this screen's child fragment manager. The page count comes
         // from the tab count, which is 2 after the two addTab calls above.
-        final PagerAdapter adapter= new SalesPersonPagerAdapter(getFragmentManager(),tabLayout.getTabCount());
+        final PagerAdapter adapter= new SalesPersonPagerAdapter(getChildFragmentManager(),tabLayout.getTabCount());
         viewPager.setAdapter(adapter);
         // Keeps the two views in sync in both directions. Swiping the pager moves the tab
         // indicator, and the tab listener below moves the pager.
@@ -178,7 +178,8 @@ public class SalesPersonFragment extends CommonFragment {
     TextView.OnEditorActionListener salespersonDisplayEditTextEditorActionListener=new TextView.OnEditorActionListener(){
         @Override
         public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-            doSalesPersonSearch(salespersonDisplayEditText.getText().toString());
+            // A hardware Enter comes as key down and key up; only the key down searches.
+            if(event == null || event.getAction() == KeyEvent.ACTION_DOWN) doSalesPersonSearch(salespersonDisplayEditText.getText().toString());
             return true;
         }
     };
@@ -199,10 +200,9 @@ public class SalesPersonFragment extends CommonFragment {
         // instead of dereferencing it.
         inputManager.hideSoftInputFromWindow((null == getActivity().getCurrentFocus()) ? null : getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
-        // The length check counts the added plus sign, so at least 11 digits must be typed. The
-        // letters check only catches input that is entirely letters. A value that had a plus added
-        // never matches it, and mixed input passes.
-        if(msisdn == null || msisdn.length()< 12 || msisdn.matches("[a-zA-Z]+") ){
+        // The length check counts the added plus sign, so at least 11 digits must be typed.
+        // Anything but digits after the plus fails as well.
+        if(msisdn == null || msisdn.length()< 12 || !msisdn.matches("\\+[0-9]+") ){
             String title="INVALID MSISDN.";
             String message=msisdn+"\n\nInternational mobile number of 12 digits or shorter required.";
             alertDialog(title,message);
@@ -388,8 +388,9 @@ public class SalesPersonFragment extends CommonFragment {
 
 
     /**
-     * FragmentStatePagerAdapter can destroy and recreate pages. Each call to getItem replaces the
-     * stored child reference, so the outer fragment always holds the most recently created page.
+     * FragmentStatePagerAdapter can destroy and recreate pages, or restore them from saved state
+     * without getItem. instantiateItem stores each page it hands out, so the outer fragment always
+     * holds the pages shown.
      */
     public class SalesPersonPagerAdapter extends FragmentStatePagerAdapter {
         int mNumOfTabs;
@@ -413,6 +414,14 @@ public class SalesPersonFragment extends CommonFragment {
             }
 
             // Positions other than 0 and 1 return null.
+            return fragment;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            if (position == 0) salespersondetailfragment = (SalesPersonDetailFragment) fragment;
+            else salespersonrawmessagefragment = (SalesPersonRawMessageFragment) fragment;
             return fragment;
         }
 

@@ -42,15 +42,15 @@ public class SalesPersonRawMessageFragment extends Fragment {
     }
 
     /**
-     * Factory method that creates a new SerialHistoryFragment
+     * Factory method that creates a new SalesPersonRawMessageFragment
      * using the provided parameters.
      *
      * @param param1 Parameter 1.
      * @param param2 Parameter 2.
-     * @return A new instance of fragment SerialHistoryFragment.
+     * @return A new instance of fragment SalesPersonRawMessageFragment.
      */
-    public static SerialHistoryFragment newInstance(String param1, String param2) {
-        SerialHistoryFragment fragment = new SerialHistoryFragment();
+    public static SalesPersonRawMessageFragment newInstance(String param1, String param2) {
+        SalesPersonRawMessageFragment fragment = new SalesPersonRawMessageFragment();
         Bundle args = new Bundle();
         args.putString(ARG_PARAM1, param1);
         args.putString(ARG_PARAM2, param2);

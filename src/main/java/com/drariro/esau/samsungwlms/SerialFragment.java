@@ -143,7 +143,7 @@ public class SerialFragment extends CommonFragment {
         final ViewPager viewPager = (ViewPager) fragmentview.findViewById(R.id.pager);
         // The tab count feeds the adapter's getCount, so the pager has exactly as many pages as
         // tabs (two). getItem only handles positions 0 and 1.
-        PagerAdapter adapter = new SerialPagerAdapter(getFragmentManager(), tabLayout.getTabCount());
+        PagerAdapter adapter = new SerialPagerAdapter(getChildFragmentManager(), tabLayout.getTabCount());
         viewPager.setAdapter(adapter);
         // This listener and the tab listener below keep swipes and tab taps in step with each
         // other.
@@ -265,8 +265,9 @@ public class SerialFragment extends CommonFragment {
     TextView.OnEditorActionListener serialDisplayEditTextEditorActionListener = new TextView.OnEditorActionListener() {
         @Override
         public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-            // Every editor action starts a search, whatever actionId is passed.
-            doSerialSearch(serialDisplayEditText.getText().toString());
+            // Every editor action starts a search, whatever actionId is passed; a hardware Enter
+            // comes as key down and key up, and only the key down searches.
+            if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) doSerialSearch(serialDisplayEditText.getText().toString());
             return true;
         }
     };
@@ -342,7 +343,7 @@ public class SerialFragment extends CommonFragment {
 
     /**
      * Clears both tabs. It depends on both pager pages already existing, because the fields are
-     * only set in getItem.
+     * only set once the pager has made or restored them.
      */
     public void resetDisplayData() {
         serialdetailfragment.populateView("", "", "", "", "", "", "", "", "", "", "");
@@ -480,9 +481,9 @@ public class SerialFragment extends CommonFragment {
         }
 
         /**
-         * FragmentStatePagerAdapter calls this only when it needs to create a page. The outer
-         * fields therefore point to the most recently created pages, and stay null until the pager
-         * builds each one.
+         * FragmentStatePagerAdapter calls this only when it needs to create a page; a page
+         * restored from saved state comes through instantiateItem alone, which sets the outer
+         * fields in both cases. They stay null until the pager builds each one.
          */
         @Override
         public Fragment getItem(int position) {
@@ -496,6 +497,14 @@ public class SerialFragment extends CommonFragment {
                 default:
                     return null;
             }
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            if (position == 0) serialdetailfragment = (SerialDetailFragment) fragment;
+            else serialtransactionsfragment = (SerialHistoryFragment) fragment;
+            return fragment;
         }
 
         @Override

@@ -66,7 +66,9 @@ public class CustomerFragmentTest extends StandInTestBase {
         assertTrue(showing(main, R.id.registration_code_verifcation));
         String code = server.codeSentTo(CUSTOMER);
         finish(main, "WRONG");
+        waitForProgress();
         assertEquals("REGISTRATION FAILED.", alertTitle());
+        assertEquals("Incorrect registration code for " + CUSTOMER + ".", alertMessage());
         assertTrue(showing(main, R.id.registration_code_verifcation));
         assertEquals(code, server.codeSentTo(CUSTOMER));
 

@@ -50,6 +50,7 @@ public class MainScreenTest extends StandInTestBase {
         MainActivity main = logIn("agent", "agent123");
         Menu menu = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu();
         assertEquals("KENYA", menu.getItem(0).getTitle().toString());
+        open(main, R.id.nav_serial);
         open(main, R.id.nav_dealer);
         search(main, R.id.dealer_dealercode, "KE-", R.id.dealer_dealercode_search);
         waitForProgress();
@@ -76,6 +77,7 @@ public class MainScreenTest extends StandInTestBase {
         assertEquals(1, dealers.getAdapter().getCount());
 
         MainActivity unassigned = logIn("newcomer", "newcomer123");
+        assertEquals(0, server.openSessions());
         openCountryList(unassigned);
         assertEquals("NO COUNTRY ASSIGNED.", alertTitle());
     }

@@ -34,5 +34,11 @@ public class SalesPersonFragmentTest extends StandInTestBase {
         assertEquals(0, transactions.getAdapter().getCount());
         search(main, R.id.salesperson_display, "2547220", R.id.salesperson_search);
         assertEquals("INVALID MSISDN.", alertTitle());
+
+        main = leaveAndRecreate(main, R.id.nav_salesperson);
+        search(main, R.id.salesperson_display, "254722000001", R.id.salesperson_search);
+        waitForProgress();
+        assertEquals("Jane Wanjiku", shown(page(main, SalesPersonDetailFragment.class), 2));
+        assertEquals(SalesPersonRawMessageFragment.class, SalesPersonRawMessageFragment.newInstance("param1", "param2").getClass());
     }
 }

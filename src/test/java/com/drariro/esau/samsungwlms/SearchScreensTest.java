@@ -13,7 +13,7 @@ public class SearchScreensTest extends StandInTestBase {
         MainActivity main = logIn("agent", "agent123");
         open(main, R.id.nav_dealer);
         ListView dealers = list(main.findViewById(R.id.container));
-        search(main, R.id.dealer_dealercode, "nbi", R.id.dealer_dealercode_search);
+        searchWithNoFocus(main, R.id.dealer_dealercode, "nbi", R.id.dealer_dealercode_search);
         waitForProgress();
         assertEquals("2 MATCHING RECORDS FOUND.", toast());
         assertEquals("Peter Otieno", row(dealers, 0, R.id.dealer_information_owner));
@@ -39,6 +39,7 @@ public class SearchScreensTest extends StandInTestBase {
         assertEquals("LONGER DEALER CODE REQUIRED.", alertTitle());
         search(main, R.id.dealer_shopname, "Gal", R.id.dealer_shopname_search);
         assertEquals("LONGER SHOP NAME HINT REQUIRED.", alertTitle());
+        assertEquals(0, server.openSessions());
     }
 
     @Test
@@ -46,7 +47,7 @@ public class SearchScreensTest extends StandInTestBase {
         MainActivity main = logIn("agent", "agent123");
         open(main, R.id.nav_model);
         ListView models = list(main.findViewById(R.id.container));
-        search(main, R.id.model_display, "SM-A", R.id.model_search);
+        searchWithNoFocus(main, R.id.model_display, "SM-A", R.id.model_search);
         waitForProgress();
         assertEquals(2, models.getAdapter().getCount());
         assertEquals("Galaxy A30 SM-A305F", row(models, 0, R.id.model_modelname));
@@ -60,6 +61,7 @@ public class SearchScreensTest extends StandInTestBase {
         assertEquals("NO MATCH FOUND.", alertTitle());
         search(main, R.id.model_display, "Galaxy", R.id.model_search);
         assertEquals("LONGER MODEL CODE REQUIRED.", alertTitle());
+        assertEquals(0, server.openSessions());
     }
 
     @Test
@@ -82,5 +84,10 @@ public class SearchScreensTest extends StandInTestBase {
 
         search(main, R.id.consumer_display, "+2547", R.id.consumer_search);
         assertEquals("INVALID MSISDN.", alertTitle());
+
+        searchWithNoFocus(main, R.id.consumer_display, "254722000002", R.id.consumer_search);
+        waitForProgress();
+        assertEquals("1 MESSAGE FOUND.", toast());
+        assertEquals(0, server.openSessions());
     }
 }

@@ -43,6 +43,11 @@ public class SerialFragmentTest extends StandInTestBase {
         assertEquals("MISSING IMEI CHARACTERS.", alertTitle());
         search(main, R.id.serial_display, "", R.id.serial_search);
         assertEquals("MISSING IMEI.", alertTitle());
+
+        main = leaveAndRecreate(main, R.id.nav_serial);
+        search(main, R.id.serial_display, "356789012345679", R.id.serial_search);
+        waitForProgress();
+        assertEquals("Galaxy S10", shown(page(main, SerialDetailFragment.class), 0));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.drariro.esau.samsungwlms;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,6 +39,7 @@ import stubs.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class StandInTestBase {
     protected StandInServer server;
+    protected ActivityController<MainActivity> mainController;
     protected final Application app = RuntimeEnvironment.getApplication();
 
     @Before
@@ -72,9 +75,22 @@ public abstract class StandInTestBase {
 
     protected MainActivity logIn(String username, String password) {
         Intent next = shadowOf(typeLogin(username, password)).getNextStartedActivity();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        mainController = Robolectric.buildActivity(MainActivity.class, next).setup();
         idle();
-        return main;
+        return mainController.get();
+    }
+
+    /**
+     * Leaves a section with pages for another, where none of its pages may stay behind, opens it
+     * again and makes the main screen again from its saved state, as after a configuration change.
+     */
+    protected MainActivity leaveAndRecreate(MainActivity main, int section) {
+        open(main, R.id.nav_dealer);
+        assertEquals(1, main.getSupportFragmentManager().getFragments().size());
+        open(main, section);
+        mainController.recreate();
+        idle();
+        return mainController.get();
     }
 
     /** Opens a section from the drawer, as a tap on its item does. */
@@ -124,6 +140,13 @@ public abstract class StandInTestBase {
         tap(activity.findViewById(button));
     }
 
+    /** The same while no view holds the focus. */
+    protected static void searchWithNoFocus(Activity activity, int field, String text, int button) {
+        ((EditText) activity.findViewById(field)).setText(text);
+        shadowOf(activity).setCurrentFocus(null);
+        tap(activity.findViewById(button));
+    }
+
     /** A finger down then up on the view, as the app's touch listeners expect. */
     protected static void tap(View view) {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
@@ -147,11 +170,11 @@ public abstract class StandInTestBase {
         return ((TextView) alert().findViewById(android.R.id.message)).getText().toString();
     }
 
-    /** The newest page of that class that a section's pager made. */
+    /** The page of that class that the shown section's pager holds. */
     protected static <T extends Fragment> T page(MainActivity main, Class<T> type) {
-        List<Fragment> fragments = main.getSupportFragmentManager().getFragments();
-        for (int i = fragments.size() - 1; i >= 0; i--) {
-            if (type.isInstance(fragments.get(i))) return type.cast(fragments.get(i));
+        Fragment section = main.getSupportFragmentManager().findFragmentById(R.id.container);
+        for (Fragment page : section.getChildFragmentManager().getFragments()) {
+            if (type.isInstance(page)) return type.cast(page);
         }
         throw new AssertionError("no " + type.getSimpleName());
     }

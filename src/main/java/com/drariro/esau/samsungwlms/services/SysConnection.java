@@ -132,7 +132,9 @@ public class SysConnection implements SharedPreferences.OnSharedPreferenceChange
 			// checked.
 			if(inputStream != null) {
 				ret = true;
+				inputStream.close();
 			}
+			httpclient.getConnectionManager().shutdown();
 		} catch (Exception ex) {
 			Log.e(TAG, "doDeleteUserSession|" + ex.toString());
 		}
@@ -324,11 +326,9 @@ public class SysConnection implements SharedPreferences.OnSharedPreferenceChange
 					ret = dealer_information_array;
 				}
 				else if(total_records > 1) {
-					// The array is sized from total_records while the loop runs to the array
-					// length; if the server lists more records than it counts, the write runs past
-					// the end, and if it lists fewer, the trailing slots stay null.
-					dealer_information[] dealer_information_array = new dealer_information[total_records];
+					// The array is sized from the records actually listed, whatever the count says.
 					JSONArray jsonarray_record = jsonobject.getJSONArray("record");
+					dealer_information[] dealer_information_array = new dealer_information[jsonarray_record.length()];
 					for(int i=0;i<jsonarray_record.length();i++) {
 						JSONObject jsonarray_record_object = jsonarray_record.getJSONObject(i);
 						dealer_information_array[i] = extractDealerJSONInfo(jsonarray_record_object);
@@ -503,10 +503,10 @@ public class SysConnection implements SharedPreferences.OnSharedPreferenceChange
 						total_records = Integer.parseInt(jsonobject.getString("total_records"));
 					} catch(Exception ex) {}
 				}
-				// Only the first record is read, as a bare object; a reply holding several matches
-				// as an array throws, and the method returns null.
+				// Only the first record is read: the bare object of one match, or the first of an
+				// array of several.
 				if(total_records > 0) {
-					JSONObject jsonobject_record = jsonobject.getJSONObject("record");
+					JSONObject jsonobject_record = (total_records == 1) ? jsonobject.getJSONObject("record") : jsonobject.getJSONArray("record").getJSONObject(0);
 					String sales_person_id = cleanDataForDisplay(jsonobject_record.getString("sales_person_id"));
 					String msisdn_value = cleanDataForDisplay(jsonobject_record.getString("msisdn"));
 					String name = cleanDataForDisplay(jsonobject_record.getString("name"));
@@ -533,7 +533,7 @@ public class SysConnection implements SharedPreferences.OnSharedPreferenceChange
 				}
 			}
 		} catch(Exception ex) {
-			System.err.println("");         
+			Log.e(TAG, "getSalesPersonInformation|" + ex.toString());
 		}
 		return ret;
 	}
@@ -608,7 +608,7 @@ public class SysConnection implements SharedPreferences.OnSharedPreferenceChange
 				ret = raw_messages_array;
 			}
 		} catch(Exception ex) {
-			System.err.println("");         
+			Log.e(TAG, "getSalesPersonRawMessages|" + ex.toString());
 		}
 		return ret;
 	}
@@ -1072,6 +1072,7 @@ public class SysConnection implements SharedPreferences.OnSharedPreferenceChange
 			connection.setRequestMethod("GET");
 			connection.connect();
 			int code = connection.getResponseCode();
+			connection.disconnect();
 			if(code == HttpURLConnection.HTTP_OK ){
 				return true;
 			}			
@@ -1087,17 +1088,18 @@ public class SysConnection implements SharedPreferences.OnSharedPreferenceChange
 	/**
 	 * Sends the JSON once over a fresh TCP connection and returns whatever arrives in a single
 	 * read of at most 1024 bytes; a longer reply, or one split across packets, comes back
-	 * truncated. The channel is not closed here.
+	 * truncated. The channel is closed once the reply is read or the exchange fails.
 	 */
 	public String backendSocketConnection(Context context, String json) {	
 		backend_ip = context.getResources().getString(R.string.system_backend_ip);
 		backend_port = context.getResources().getString(R.string.system_backend_port);
 		String reply = null;
+		SocketChannel client = null;
 		try {	
 			// A non-numeric backend_port string makes parseInt throw; that is caught and the
 			// method returns null.
 			InetSocketAddress hostAddress = new InetSocketAddress(backend_ip, Integer.parseInt(backend_port));
-			SocketChannel client = SocketChannel.open(hostAddress);
+			client = SocketChannel.open(hostAddress);
 			// The bytes are encoded with the platform default charset, and the reply is decoded
 			// the same way.
 			byte[] message = new String(json).getBytes();
@@ -1126,6 +1128,10 @@ public class SysConnection implements SharedPreferences.OnSharedPreferenceChange
 			}	
 		} catch(Exception ex) {
 			Log.e(TAG, "backendSocketConnection|" + ex.toString());
+		} finally {
+			try {
+				if(client != null) client.close();
+			} catch(IOException ex) {}
 		}
 		return reply;
 	}

@@ -47,16 +47,11 @@ public class SysDataRetrieval {
 			if(login_reply.getSession_id() != null && login_reply.getSession_id().length() > 1) {
 				ret = sysconnection.doGlobalSearchUsingSerial(login_reply.getSession_id(), serial);
 
-				// The session is deleted only when the reply has a serial longer than one
-				// character. Otherwise it stays open and the reply is still returned.
-				if(ret.getSerial() != null && ret.getSerial().length() > 1) {
-					if(sysconnection.doDeleteUserSession(login_reply.getSession_id())) {
-						System.out.println("Session Closed");
-					} else {
-						System.err.println("Session NOT Closed");
-					}
+				// The session is deleted whatever the search returned, null included.
+				if(sysconnection.doDeleteUserSession(login_reply.getSession_id())) {
+					System.out.println("Session Closed");
 				} else {
-					System.err.println("doGlobalSearchUsingSerial|No doUserLogIn() reply");
+					System.err.println("Session NOT Closed");
 				}
 			}
 		} catch(Exception ex) {
@@ -79,21 +74,15 @@ public class SysDataRetrieval {
 			if(login_reply.getSession_id() != null && login_reply.getSession_id().length() > 1) {
 				
 				ret = sysconnection.doDealerSearch(login_reply.getSession_id(),  set_countryid, dealer_code, shop_name);
-				// Reads ret.length before the null check below, so a null result throws here and
-				// is caught, leaving ret null.
-				Log.v(TAG, "doDealerSearch ret|" + ret.length);
 
-				// Needs more than one dealer to close the session. A single match returns normally
-				// but leaves the session open.
-				if(ret != null && ret.length > 1) {
-					if(sysconnection.doDeleteUserSession(login_reply.getSession_id())) {
-						System.out.println("Session Closed");
-					} else {
-						System.err.println("Session NOT Closed");
-					}
+				// The session is deleted whatever the search returned, null included.
+				if(sysconnection.doDeleteUserSession(login_reply.getSession_id())) {
+					System.out.println("Session Closed");
 				} else {
-					System.err.println("doDealerSearch|No doUserLogIn() reply");
+					System.err.println("Session NOT Closed");
 				}
+				// A null result throws here and is caught, leaving ret null.
+				Log.v(TAG, "doDealerSearch ret|" + ret.length);
 			}
 		} catch(Exception ex) {
 			System.err.println("ex|" + ex.toString());
@@ -102,7 +91,8 @@ public class SysDataRetrieval {
 	}
 
 	/**
-	 * Here any non-null result closes the session. A null result leaves it open.
+	 * Returns null on login failure or exception; otherwise the sales person as given by the
+	 * connection.
 	 */
 	public static salesperson_information doSalesPersonSearch(Context context, String set_countryid, String msisdn) {
 		Log.v(TAG, "doSalesPersonSearch");
@@ -116,14 +106,10 @@ public class SysDataRetrieval {
 				
 				ret = sysconnection.doSalesPersonSearch(login_reply.getSession_id(),  set_countryid, msisdn);
 
-				if(ret != null) {
-					if(sysconnection.doDeleteUserSession(login_reply.getSession_id())) {
-						System.out.println("Session Closed");
-					} else {
-						System.err.println("Session NOT Closed");
-					}
+				if(sysconnection.doDeleteUserSession(login_reply.getSession_id())) {
+					System.out.println("Session Closed");
 				} else {
-					System.err.println("doSalesPersonSearch|No doUserLogIn() reply");
+					System.err.println("Session NOT Closed");
 				}
 			}
 		} catch(Exception ex) {
@@ -146,18 +132,14 @@ public class SysDataRetrieval {
 			if(login_reply.getSession_id() != null && login_reply.getSession_id().length() > 1) {
 				
 				ret = sysconnection.doModelSearch(login_reply.getSession_id(),  set_countryid, model_name);
-				Log.v(TAG, "doModelSearch ret|" + ret.length);
 
-				// Exactly one matching model leaves the session open while still returning it.
-				if(ret != null && ret.length > 1) {
-					if(sysconnection.doDeleteUserSession(login_reply.getSession_id())) {
-						System.out.println("Session Closed");
-					} else {
-						System.err.println("Session NOT Closed");
-					}
+				// The session is deleted whatever the search returned, null included.
+				if(sysconnection.doDeleteUserSession(login_reply.getSession_id())) {
+					System.out.println("Session Closed");
 				} else {
-					System.err.println("doModelSearch|No doUserLogIn() reply");
+					System.err.println("Session NOT Closed");
 				}
+				Log.v(TAG, "doModelSearch ret|" + ret.length);
 			}
 		} catch(Exception ex) {
 			System.err.println("ex|" + ex.toString());
@@ -179,19 +161,15 @@ public class SysDataRetrieval {
 			if(login_reply.getSession_id() != null && login_reply.getSession_id().length() > 1) {
 				
 				ret = sysconnection.doConsumerSearch(login_reply.getSession_id(),  set_countryid, msisdn);
-				// A null reply throws here before the check below, and the catch returns null.
-				Log.v(TAG, "doConsumerSearch ret|" + ret.length);
 
-				// The session is closed only for two or more messages.
-				if(ret != null && ret.length > 1) {
-					if(sysconnection.doDeleteUserSession(login_reply.getSession_id())) {
-						System.out.println("Session Closed");
-					} else {
-						System.err.println("Session NOT Closed");
-					}
+				// The session is deleted whatever the search returned, null included.
+				if(sysconnection.doDeleteUserSession(login_reply.getSession_id())) {
+					System.out.println("Session Closed");
 				} else {
-					System.err.println("doConsumerSearch|No doUserLogIn() reply");
+					System.err.println("Session NOT Closed");
 				}
+				// A null reply throws here, and the catch returns null.
+				Log.v(TAG, "doConsumerSearch ret|" + ret.length);
 			}
 		} catch(Exception ex) {
 			System.err.println("ex|" + ex.toString());
@@ -214,15 +192,11 @@ public class SysDataRetrieval {
 				
 				ret = sysconnection.getUserPermissionCountry(login_reply.getSession_id(),  login_reply.getUser_id());
 
-				// A user with a single country keeps the session open.
-				if(ret != null && ret.length > 1) {
-					if(sysconnection.doDeleteUserSession(login_reply.getSession_id())) {
-						System.out.println("Session Closed");
-					} else {
-						System.err.println("Session NOT Closed");
-					}
+				// The session is deleted whatever the request returned, null included.
+				if(sysconnection.doDeleteUserSession(login_reply.getSession_id())) {
+					System.out.println("Session Closed");
 				} else {
-					System.err.println("getUserPermissionCountry|No doUserLogIn() reply");
+					System.err.println("Session NOT Closed");
 				}
 			}
 		} catch(Exception ex) {
