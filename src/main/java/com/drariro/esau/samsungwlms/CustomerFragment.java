@@ -446,7 +446,7 @@ public class CustomerFragment extends CommonFragment {
 
         private customer_reg_check customer_reg_check_reply = null;
         private customer_reg_code customer_reg_code_reply = null;
-        private ProgressDialog progressdailog;
+        private ProgressDialog progressdialog;
 
         @Override
         protected void onPreExecute() {
@@ -522,17 +522,17 @@ public class CustomerFragment extends CommonFragment {
 
         private void startAnimation() {
             // Use this method to show the progress dialog first, as it is invoked in the UI Thread
-            progressdailog = new ProgressDialog(getActivity());
-            progressdailog.setMessage("Performing registration check...");
-            progressdailog.setIndeterminate(false);
-            progressdailog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-            progressdailog.setCancelable(false);
-            progressdailog.show();
+            progressdialog = new ProgressDialog(getActivity());
+            progressdialog.setMessage("Performing registration check...");
+            progressdialog.setIndeterminate(false);
+            progressdialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+            progressdialog.setCancelable(false);
+            progressdialog.show();
         }
 
         private void stopAnimation() {
             Log.v(TAG, "stopAnimation..");
-            progressdailog.dismiss();
+            progressdialog.dismiss();
         }
 
     }
@@ -541,7 +541,7 @@ public class CustomerFragment extends CommonFragment {
     public class CustomerRegistrationTask extends AsyncTask<String, Void, String> {
 
         private customer_reg customer_reg_reply = null;
-        private ProgressDialog progressdailog;
+        private ProgressDialog progressdialog;
         private String serial, customer_mobile_number;
 
         @Override
@@ -606,17 +606,17 @@ public class CustomerFragment extends CommonFragment {
 
         private void startAnimation() {
             // Use this method to show the progress dialog first, as it is invoked in the UI Thread
-            progressdailog = new ProgressDialog(getActivity());
-            progressdailog.setMessage("Processing customer registration...");
-            progressdailog.setIndeterminate(false);
-            progressdailog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-            progressdailog.setCancelable(false);
-            progressdailog.show();
+            progressdialog = new ProgressDialog(getActivity());
+            progressdialog.setMessage("Processing customer registration...");
+            progressdialog.setIndeterminate(false);
+            progressdialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+            progressdialog.setCancelable(false);
+            progressdialog.show();
         }
 
         private void stopAnimation() {
             Log.v(TAG, "stopAnimation..");
-            progressdailog.dismiss();
+            progressdialog.dismiss();
         }
 
     }

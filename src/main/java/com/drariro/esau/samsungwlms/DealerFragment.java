@@ -224,7 +224,7 @@ public class DealerFragment extends CommonFragment {
     }
 
     public class DealerSearchTask extends AsyncTask<String, Void, String> {
-        private ProgressDialog progressdailog;
+        private ProgressDialog progressdialog;
         private dealer_information[] serverReply = null;
         private String dealercode, shopname;
         String searchfailinfo = "";
@@ -304,17 +304,17 @@ public class DealerFragment extends CommonFragment {
         }
 
         private void startAnimation() {
-            progressdailog = new ProgressDialog(getActivity());
-            progressdailog.setMessage("Fetching Search Results...");
-            progressdailog.setIndeterminate(false);
-            progressdailog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-            progressdailog.setCancelable(false);
-            progressdailog.show();
+            progressdialog = new ProgressDialog(getActivity());
+            progressdialog.setMessage("Fetching Search Results...");
+            progressdialog.setIndeterminate(false);
+            progressdialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+            progressdialog.setCancelable(false);
+            progressdialog.show();
         }
 
         private void stopAnimation() {
             Log.v(TAG, "stopAnimation..");
-            progressdailog.dismiss();
+            progressdialog.dismiss();
         }
     }
 

@@ -419,7 +419,7 @@ public class ModelFragment extends CommonFragment {
     /* ******************************************************************************************************************** */
     /* ASYNCTASK */
     public class ModelSearchTask extends AsyncTask<String,Void,String> {
-        private ProgressDialog progressdailog;
+        private ProgressDialog progressdialog;
         private model_information serverReply[] = null;
         private String model_name;
 
@@ -534,14 +534,14 @@ public class ModelFragment extends CommonFragment {
          * Shows the progress dialog
          */
         private void startAnimation() {
-            progressdailog = new ProgressDialog(getActivity());
-            progressdailog.setMessage("Fetching Search Results...");
-            progressdailog.setIndeterminate(false);
-            progressdailog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+            progressdialog = new ProgressDialog(getActivity());
+            progressdialog.setMessage("Fetching Search Results...");
+            progressdialog.setIndeterminate(false);
+            progressdialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             // The dialog cannot be dismissed by the user. It closes only through stopAnimation,
             // from onPostExecute or onCancelled.
-            progressdailog.setCancelable(false);
-            progressdailog.show();
+            progressdialog.setCancelable(false);
+            progressdialog.show();
         }
 
 
@@ -551,9 +551,9 @@ public class ModelFragment extends CommonFragment {
          */
         private void stopAnimation() {
             Log.v(TAG, "stopAnimation..");
-            // progressdailog is assigned in onPreExecute, which runs before either onPostExecute
+            // progressdialog is assigned in onPreExecute, which runs before either onPostExecute
             // or onCancelled can call this.
-            progressdailog.dismiss();
+            progressdialog.dismiss();
         }
     }
 }

@@ -274,7 +274,7 @@ public class RawMessagesFragment extends CommonFragment
 	
 	public class ConsumerSearchTask extends AsyncTask<String, Void, String>
 	{
-		private ProgressDialog progressdailog;
+		private ProgressDialog progressdialog;
 		private String msisdn;
 		private raw_messages[] serverReply = null;
 
@@ -376,20 +376,20 @@ public class RawMessagesFragment extends CommonFragment
 		
 		private void startAnimation()
 		{
-			progressdailog = new ProgressDialog(getActivity());
-			progressdailog.setMessage("Fetching Search Results...");
-			progressdailog.setIndeterminate(false);
-			progressdailog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+			progressdialog = new ProgressDialog(getActivity());
+			progressdialog.setMessage("Fetching Search Results...");
+			progressdialog.setIndeterminate(false);
+			progressdialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			// Not cancelable, so the spinner stays until stopAnimation runs from onPostExecute or
 			// onCancelled.
-			progressdailog.setCancelable(false);
-			progressdailog.show();
+			progressdialog.setCancelable(false);
+			progressdialog.show();
 		}
 		
 		private void stopAnimation()
 		{
 			Log.v(TAG, "stopAnimation..");
-			progressdailog.dismiss();
+			progressdialog.dismiss();
 		}
 	}
 	

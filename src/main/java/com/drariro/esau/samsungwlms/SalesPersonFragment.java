@@ -234,7 +234,7 @@ public class SalesPersonFragment extends CommonFragment {
      * screen.
      */
     public class SalesPersonSearchTask extends AsyncTask<String, Void, String> {
-        private ProgressDialog progressdailog;
+        private ProgressDialog progressdialog;
         /**
          * Written in doInBackground and read in onPostExecute. AsyncTask orders those two calls,
          * so the read happens after the write.
@@ -332,16 +332,16 @@ public class SalesPersonFragment extends CommonFragment {
          * it, so it stays up until onPostExecute or onCancelled.
          */
         private void startAnimation(){
-            progressdailog=new ProgressDialog(getActivity());
-            progressdailog.setMessage("Fetching Search Results...");
-            progressdailog.setIndeterminate(false);
-            progressdailog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-            progressdailog.setCancelable(false);
-            progressdailog.show();
+            progressdialog=new ProgressDialog(getActivity());
+            progressdialog.setMessage("Fetching Search Results...");
+            progressdialog.setIndeterminate(false);
+            progressdialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+            progressdialog.setCancelable(false);
+            progressdialog.show();
         }
         private void stopAnimation(){
             Log.v(TAG, "stopAnimation..");
-            progressdailog.dismiss();
+            progressdialog.dismiss();
         }
     }
 

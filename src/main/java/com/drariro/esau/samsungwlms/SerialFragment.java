@@ -356,7 +356,7 @@ public class SerialFragment extends CommonFragment {
      */
     public class SerialSearchTask extends AsyncTask<String, Void, String> {
 
-        private ProgressDialog progressdailog;
+        private ProgressDialog progressdialog;
         private list_global_search_replies serverReply = null;
         private String serial;
 
@@ -454,21 +454,21 @@ public class SerialFragment extends CommonFragment {
         }
 
         private void startAnimation() {
-            progressdailog = new ProgressDialog(getActivity());
-            progressdailog.setMessage("Fetching Search Results...");
-            progressdailog.setIndeterminate(false);
-            progressdailog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+            progressdialog = new ProgressDialog(getActivity());
+            progressdialog.setMessage("Fetching Search Results...");
+            progressdialog.setIndeterminate(false);
+            progressdialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             // Non-cancelable, so the user cannot dismiss the spinner while a request is running.
-            progressdailog.setCancelable(false);
-            progressdailog.show();
+            progressdialog.setCancelable(false);
+            progressdialog.show();
         }
 
         /**
-         * Depends on startAnimation having run first. Otherwise progressdailog is null.
+         * Depends on startAnimation having run first. Otherwise progressdialog is null.
          */
         private void stopAnimation() {
             Log.v(TAG, "stopAnimation..");
-            progressdailog.dismiss();
+            progressdialog.dismiss();
         }
     }
 
