@@ -61,7 +61,6 @@ public class MainActivity extends AppCompatActivity
 	private ListView countrySelectListView;
 	private CountrySelectAdapter countrySelectAdapter;	
 	private TextView countrySelectTextView;
-	private Context appcontex;
 	private Menu menu;
 
 	@Override
@@ -73,7 +72,6 @@ public class MainActivity extends AppCompatActivity
         sharedpreferences.registerOnSharedPreferenceChangeListener(this);
         
         // Set up the Toolbar.
-        appcontex = this;
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);        
 
@@ -133,12 +131,12 @@ public class MainActivity extends AppCompatActivity
         String intro_text_1 = "Use the ";
         String intro_text_2 = " icon on the top left to view the navigation menu.";        
         TextView content_main_intro = (TextView) findViewById(R.id.content_main_intro);
-        SpannableStringBuilder spinnablestringbuilder = new SpannableStringBuilder(intro_text_1+intro_text_2);        
+        SpannableStringBuilder spannablestringbuilder = new SpannableStringBuilder(intro_text_1+intro_text_2);        
         Bitmap menu_icon = BitmapFactory.decodeResource(getResources(),R.mipmap.menu_icon_intro);
         // The image replaces exactly one character: the space at index 8, the end of "Use the ".
         // The text stays "Use the  icon..." with the icon drawn over that first space.
-        spinnablestringbuilder.setSpan(new ImageSpan(this, menu_icon), intro_text_1.length(),intro_text_1.length()+1,Spanned.SPAN_INCLUSIVE_INCLUSIVE);        
-        content_main_intro.setText(spinnablestringbuilder, TextView.BufferType.SPANNABLE);
+        spannablestringbuilder.setSpan(new ImageSpan(this, menu_icon), intro_text_1.length(),intro_text_1.length()+1,Spanned.SPAN_INCLUSIVE_INCLUSIVE);        
+        content_main_intro.setText(spannablestringbuilder, TextView.BufferType.SPANNABLE);
 
     }
 
@@ -360,7 +358,7 @@ public class MainActivity extends AppCompatActivity
 	    	 		view.setSelected(true);
 	    	 		final user_permission_country_replies selected_country = (user_permission_country_replies) countrySelectListView.getItemAtPosition(position);
 	    	 		String message = "You Are about To Change Active Country.";
-	    	        AlertDialog.Builder adb = new AlertDialog.Builder(appcontex);	    	        
+	    	        AlertDialog.Builder adb = new AlertDialog.Builder(MainActivity.this);	    	        
 	    	        adb.setTitle("CONFIRM COUNTRY CHANGE");
 	    	        adb.setMessage(message);
 	    	        adb.setIcon(android.R.drawable.ic_dialog_alert);
@@ -467,9 +465,9 @@ public class MainActivity extends AppCompatActivity
 				if(modelfragment != null && modelfragment.isAdded()) {
 					modelfragment.resetDisplayData();
 				}				
-				RawMessagesFragment consumerfragment = RawMessagesFragment.getFragmentInstance();
-				if(consumerfragment != null && consumerfragment.isAdded()) {
-					consumerfragment.resetDisplayData();
+				RawMessagesFragment rawmessagesfragment = RawMessagesFragment.getFragmentInstance();
+				if(rawmessagesfragment != null && rawmessagesfragment.isAdded()) {
+					rawmessagesfragment.resetDisplayData();
 				}
 			}catch(Exception ex) {
 				Log.e(TAG, "resetFragmentData|"+ex.toString());
