@@ -42,7 +42,7 @@ public class RawMessagesFragment extends CommonFragment
 	private OnFragmentInteractionListener mListener;
 	private EditText consumerDisplayEditText;
 	private Button consumerSearchImageButton;
-	private ImageButton last100MesasgesImageButton;
+	private ImageButton last100MessagesImageButton;
 	private ListView consumerListView;
 	private TextView consumerTextView;
 	private ArrayList<raw_messages> consumerArrayList;
@@ -93,8 +93,8 @@ public class RawMessagesFragment extends CommonFragment
 		consumerDisplayEditText.setOnEditorActionListener(consumerDisplayEditTextEditorActionListener);
 		consumerSearchImageButton = (Button) fragmentview.findViewById(R.id.consumer_search);
 		consumerSearchImageButton.setOnTouchListener(consumerSearchImageButtonTouchListener);
-		last100MesasgesImageButton = (ImageButton) fragmentview.findViewById(R.id.consumer_last100);
-		last100MesasgesImageButton.setOnTouchListener(last100MessagesImageButtonTouchListener);
+		last100MessagesImageButton = (ImageButton) fragmentview.findViewById(R.id.consumer_last100);
+		last100MessagesImageButton.setOnTouchListener(last100MessagesImageButtonTouchListener);
 		consumerListView = (ListView) fragmentview.findViewById(android.R.id.list);
 		consumerTextView = (TextView) fragmentview.findViewById(android.R.id.empty);
 		consumerListView.setEmptyView(consumerTextView);
@@ -143,10 +143,10 @@ public class RawMessagesFragment extends CommonFragment
         public boolean onTouch(View v, MotionEvent event) 
         {
         		if(event.getAction() == MotionEvent.ACTION_DOWN)
-        			last100MesasgesImageButton.setBackgroundColor(Color.parseColor("#555555"));
+        			last100MessagesImageButton.setBackgroundColor(Color.parseColor("#555555"));
         		else if(event.getAction() == MotionEvent.ACTION_UP)
         		{
-        			last100MesasgesImageButton.setBackgroundColor(Color.parseColor("#FFFFFF"));
+        			last100MessagesImageButton.setBackgroundColor(Color.parseColor("#FFFFFF"));
         			doConsumerSearch(RawMessagesFragment.LAST_100_MESSAGES);
         		}
 			return true;
@@ -158,7 +158,7 @@ public class RawMessagesFragment extends CommonFragment
     		/*** HIDE INPUT METHOD ***/
     		InputMethodManager inputManager = (InputMethodManager)
                 this.getActivity().
-                getSystemService(this.getActivity().INPUT_METHOD_SERVICE); 
+                getSystemService(Context.INPUT_METHOD_SERVICE); 
     		// getCurrentFocus() may return null when no view holds focus; a null token is passed then.
     		inputManager.hideSoftInputFromWindow((null == this.getActivity().getCurrentFocus()) ? null : this.getActivity().getCurrentFocus().getWindowToken(), 
     				InputMethodManager.HIDE_NOT_ALWAYS);
@@ -290,7 +290,7 @@ public class RawMessagesFragment extends CommonFragment
 		{
 			Log.v(TAG, "VerificationTask|doInBackground..");
 			String ret = null;
-			java.util.Timer timer = new java.util.Timer();  
+			Timer timer = new Timer();  
 			// TaskKiller is scheduled to fire after ASYNCTASK_TIMEOUT. The finally block cancels
 			// it once the server call returns or throws, so it can only act on a call that is
 			// still running.
