@@ -230,25 +230,25 @@ public class SysConnection implements SharedPreferences.OnSharedPreferenceChange
 					// history_item comes back as an array when there are several entries and as a
 					// single object when there is one; the inner catch retries it as an object.
 					try {
-						JSONArray testarray = history_items.getJSONArray("history_item");
-						serial_history_array = new serial_history[testarray.length()];
-						for (int i=0;i<testarray.length();i++) {
-							JSONObject testobject = testarray.getJSONObject(i);
-							String country_name = testobject.getString("country_name");
-							String rec_date = testobject.getString("transaction_date");
-							String msisdn = testobject.getString("msisdn");
-							String remarks = testobject.getString("remarks");
-							String type = testobject.getString("transaction_type");
+						JSONArray history_item_array = history_items.getJSONArray("history_item");
+						serial_history_array = new serial_history[history_item_array.length()];
+						for (int i=0;i<history_item_array.length();i++) {
+							JSONObject history_item_object = history_item_array.getJSONObject(i);
+							String country_name = history_item_object.getString("country_name");
+							String rec_date = history_item_object.getString("transaction_date");
+							String msisdn = history_item_object.getString("msisdn");
+							String remarks = history_item_object.getString("remarks");
+							String type = history_item_object.getString("transaction_type");
 							serial_history_array[i] = new serial_history(serial_record,msisdn,country_name,type,remarks,rec_date);
 						}
 					} catch(Exception ex2) {
-						JSONObject testobject = history_items.getJSONObject("history_item");
+						JSONObject history_item_object = history_items.getJSONObject("history_item");
 						serial_history_array = new serial_history[1];	
-						String country_name = testobject.getString("country_name");
-						String rec_date = testobject.getString("transaction_date");
-						String msisdn = testobject.getString("msisdn");
-						String remarks = testobject.getString("remarks");
-						String type = testobject.getString("transaction_type");
+						String country_name = history_item_object.getString("country_name");
+						String rec_date = history_item_object.getString("transaction_date");
+						String msisdn = history_item_object.getString("msisdn");
+						String remarks = history_item_object.getString("remarks");
+						String type = history_item_object.getString("transaction_type");
 						serial_history_array[0] = new serial_history(serial_record,msisdn,country_name,type,remarks,rec_date);
 					}
 				} catch (Exception ex1) {
@@ -754,10 +754,10 @@ public class SysConnection implements SharedPreferences.OnSharedPreferenceChange
 
 			String strategic = "";
 			try {
-				String test = jsonobject.getString("strategic");
+				String strategic_value = jsonobject.getString("strategic");
 				// Only the exact string "0" reads as NO; every other value, including an empty
 				// one, reads as YES, and a missing key leaves "".
-				if(test.equals("0")) {
+				if(strategic_value.equals("0")) {
 					strategic = "NO";
 				}
 				else {
@@ -1102,16 +1102,15 @@ public class SysConnection implements SharedPreferences.OnSharedPreferenceChange
 			client = SocketChannel.open(hostAddress);
 			// The bytes are encoded with the platform default charset, and the reply is decoded
 			// the same way.
-			byte[] message = new String(json).getBytes();
+			byte[] message = json.getBytes();
 			ByteBuffer buffer = ByteBuffer.wrap(message);
 			// A single write may not send the whole buffer on a non-blocking channel;
 			// SocketChannel.open returns a blocking channel, which writes everything before
 			// returning.
 			client.write(buffer);
 			buffer.clear();
-			ByteBuffer buffer1 = ByteBuffer.allocate(1024);
-			int numRead = -1;
-			numRead = client.read(buffer1);
+			ByteBuffer replyBuffer = ByteBuffer.allocate(1024);
+			int numRead = client.read(replyBuffer);
 			// -1 means the server closed the connection without sending anything, and reply stays
 			// null.
 			if (numRead == -1) {
@@ -1123,7 +1122,7 @@ public class SysConnection implements SharedPreferences.OnSharedPreferenceChange
 				// Only the numRead bytes are copied out, so the unused part of the 1024-byte
 				// buffer does not end up in the string.
 				byte[] data = new byte[numRead];
-				System.arraycopy(buffer1.array(), 0, data, 0, numRead);
+				System.arraycopy(replyBuffer.array(), 0, data, 0, numRead);
 				reply = new String(data);
 			}	
 		} catch(Exception ex) {
