@@ -556,12 +556,12 @@ public class CustomerFragment extends CommonFragment {
             Timer timer = new Timer();
             timer.schedule(new TaskKiller(this, TAG), ASYNCTASK_TIMEOUT);
             try {
-                String dealer_id = (((MainActivity) getActivity()).getDeviceID());
+                String device_id = ((MainActivity) getActivity()).getDeviceID();
 
                 String country_id = ((MainActivity) getActivity()).getDefaultCountry();
                 SysDataRetrieval dataretrieval = new SysDataRetrieval();
 
-                customer_reg_reply = dataretrieval.completeAssistedCustomerRegistration(getActivity(), reg_customer_mobile_number, dealer_id, reg_serial, reg_customer_code, country_id);
+                customer_reg_reply = dataretrieval.completeAssistedCustomerRegistration(getActivity(), reg_customer_mobile_number, device_id, reg_serial, reg_customer_code, country_id);
             } catch (Exception e) {
                 e.printStackTrace();
                 customer_reg_reply = null;

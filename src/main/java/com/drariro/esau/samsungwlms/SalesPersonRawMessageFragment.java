@@ -203,9 +203,9 @@ public class SalesPersonRawMessageFragment extends Fragment {
             // This layout differs from the resource id passed to the constructor, which getView
             // never uses.
             if (view == null) {
-                LayoutInflater getLayout = (LayoutInflater) getContext()
+                LayoutInflater inflater = (LayoutInflater) getContext()
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                view = getLayout.inflate(R.layout.item_rawmessage, parent, false);
+                view = inflater.inflate(R.layout.item_rawmessage, parent, false);
             }
             // Reads from the list passed to the constructor, which is the same list the
             // ArrayAdapter base class holds.
